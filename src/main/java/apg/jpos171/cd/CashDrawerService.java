@@ -64,13 +64,11 @@ public class CashDrawerService extends DeviceService implements CashDrawerServic
 		if( !claimed )
 			throw new JposException( JposConst.JPOS_E_NOTCLAIMED, "Device not claimed" );
 
-		// The base class records the new state first, so the enabled flag already reads true while
-		// the port is being opened below.
-		super.setDeviceEnabled( deviceEnabled ); //Keep track of state
-
 		if( deviceEnabled )
 		{
 			mCD.setDeviceEnabled( deviceEnabled, deviceID, uExt, portType, port, baudRate, dataBits, stopBits, parity, handShaking, status );
+			// The enabled state is recorded only once the port is open.
+			super.setDeviceEnabled( deviceEnabled ); //Keep track of state
 			claimed = true;
 			released = false;
 
@@ -100,10 +98,6 @@ public class CashDrawerService extends DeviceService implements CashDrawerServic
 			}
 
 			boolean opened = mCD.getDrawerOpened( rdeviceID, ruExt, rstatus );
-
-			// A new event thread is created on every enable, so events posted after a disable and
-			// re-enable go through the new helper.
-			eventHelper = new JposEventThread( ecb );
 
 			// Only types 0, 1 and 3 post an initial StatusUpdateEvent (1 = open, 0 = closed) and
 			// poll. Any other type is enabled without events or polling.
@@ -138,6 +132,7 @@ public class CashDrawerService extends DeviceService implements CashDrawerServic
 		}
 		else		//false
 		{
+			super.setDeviceEnabled( deviceEnabled ); //Keep track of state
 			// The poll loop checks this flag after each 100 ms sleep and read. The 1000 ms wait
 			// gives it time to exit before the device is disabled underneath it.
 			stopThread = true;
@@ -228,9 +223,10 @@ public class CashDrawerService extends DeviceService implements CashDrawerServic
 
 		//get Events queue reference
 		this.ecb = ecb;
+		eventHelper = new JposEventThread( ecb );
 
 		//create a cash drawer object for communication w/ the native device
-		mCD = new APGCashDrawerFactory().createCashDrawer( logicalName );
+		mCD = new APGCashDrawerFactory().createCashDrawers( logicalName );
 		if( mCD == null )
 			throw new JposException( JposConst.JPOS_E_FAILURE, "Failed to create APG CashDrawer object" );
 
