@@ -66,6 +66,12 @@ class CashDrawerServiceTest {
 		drawer.setDeviceEnabled(true);
 	}
 
+	private void enable(String logicalName, int errorCode) throws JposException {
+		drawer.open(logicalName);
+		drawer.claim(1000);
+		assertFails(errorCode, () -> drawer.setDeviceEnabled(true));
+	}
+
 	private void awaitEvents(String... expected) throws InterruptedException {
 		for (int waited = 0; waited < 5000 && events.size() < expected.length; waited += 50)
 			Thread.sleep(50);
@@ -177,12 +183,6 @@ class CashDrawerServiceTest {
 		assertFails(JposConst.JPOS_E_DISABLED, drawer::openDrawer);
 		drawer.close();
 		enable(entryLike("SerialDrawer", "UnknownPortDrawer", "PortName", "XYZ1"), JposConst.JPOS_E_FAILURE);
-	}
-
-	private void enable(String logicalName, int errorCode) throws JposException {
-		drawer.open(logicalName);
-		drawer.claim(1000);
-		assertFails(errorCode, () -> drawer.setDeviceEnabled(true));
 	}
 
 	@Test
