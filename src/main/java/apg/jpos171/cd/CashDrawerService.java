@@ -113,6 +113,7 @@ public class CashDrawerService extends DeviceService implements CashDrawerServic
 					if( !runningThread )
 					{
 						runningThread = true;
+						stopThread = false;
 						new Thread( this ).start();
 					}
 					break;
@@ -123,6 +124,7 @@ public class CashDrawerService extends DeviceService implements CashDrawerServic
 					if( !runningThread )
 					{
 						runningThread = true;
+						stopThread = false;
 						new Thread( this ).start();
 					}
 					break;
@@ -421,8 +423,8 @@ public class CashDrawerService extends DeviceService implements CashDrawerServic
 	 * This value is shared between setDeviceEnabled and the poller: 1 = open, 0 = closed.
 	 */
 	private int gcdstat = 0;
-	private boolean stopThread = false;
-	private boolean runningThread = false;
+	private volatile boolean stopThread = false;
+	private volatile boolean runningThread = false;
 	private boolean freezeEvents = false;
 	private String rdeviceID = "";
 	private String ruExt = "";

@@ -180,6 +180,7 @@ public class SComm implements Runnable
 			outputStream = serialPort.getOutputStream();
 		} catch( IOException ex )
 		{
+			serialPort.close();
 			throw new JposException( JposConst.JPOS_E_FAILURE, "Failed to get exclusive access to the device" );
 		}
 
@@ -188,6 +189,7 @@ public class SComm implements Runnable
 			serialPort.setSerialPortParams( dwBaudRate, dwDatabit, dwStopbit, dwParity );
 		} catch( UnsupportedCommOperationException ucoe )
 		{
+			serialPort.close();
 			throw new JposException( JposConst.JPOS_E_FAILURE, "Error Port Setting Configuration" );
 		}
 
@@ -199,6 +201,7 @@ public class SComm implements Runnable
 				serialPort.setFlowControlMode( SerialPort.FLOWCONTROL_NONE );
 			} catch( UnsupportedCommOperationException ucoe )
 			{
+				serialPort.close();
 				throw new JposException( JposConst.JPOS_E_FAILURE, "Error FlowControl Setting Configuration" );
 			}
 		}
@@ -210,6 +213,7 @@ public class SComm implements Runnable
 				serialPort.setFlowControlMode( SerialPort.FLOWCONTROL_RTSCTS_IN | SerialPort.FLOWCONTROL_RTSCTS_OUT );
 			} catch( UnsupportedCommOperationException ucoe )
 			{
+				serialPort.close();
 				throw new JposException( JposConst.JPOS_E_FAILURE, "Error FlowControl Setting Configuration" );
 			}
 		}

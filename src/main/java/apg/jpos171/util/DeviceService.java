@@ -114,7 +114,7 @@ public abstract class DeviceService implements BaseService,
 		claimed = false;
 		deviceEnabled = false;
 		deviceControlDescription = "APG CashDrawer JavaPOS Control, (C) 1999-2004 APG Cash Drawer Inc.";
-		deviceControlVersion = 100701;
+		deviceControlVersion = 1007001;
 		freezeEvents = false;
 		state = JposConst.JPOS_S_IDLE;
 	}

@@ -143,11 +143,16 @@ class CashDrawerServiceTest {
 	void usbDrawerOpensAndWaitReturnsOnceItShuts() throws Exception {
 		enable("USBDrawer");
 		awaitEvents("status 0");
+		// the second disable finds no poller to stop; the next enable still polls
+		drawer.setDeviceEnabled(false);
+		drawer.setDeviceEnabled(false);
+		drawer.setDeviceEnabled(true);
+		awaitEvents("status 0", "status 0");
 		drawer.openDrawer();
 		assertTrue(drawer.getDrawerOpened());
 		drawer.waitForDrawerClose(1000, 500, 100, 500);
 		assertFalse(drawer.getDrawerOpened());
-		awaitEvents("status 0", "status 1", "status 0");
+		awaitEvents("status 0", "status 0", "status 1", "status 0");
 	}
 
 	@Test
