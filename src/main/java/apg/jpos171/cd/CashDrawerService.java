@@ -282,13 +282,13 @@ public class CashDrawerService extends DeviceService implements CashDrawerServic
 	 *  This method waits for a drawer attached to the device to be closed, and then returns control to the application.
 	 *  The beep settings are passed on to the cash drawer object.
 	 */
-	public void waitForDrawerClose( int beepTimeout, int beepDuration, int frequency, int delay ) throws JposException
+	public void waitForDrawerClose( int beepTimeout, int beepFrequency, int beepDuration, int beepDelay ) throws JposException
 	{
 		if( !claimed )
 			throw new JposException( JposConst.JPOS_E_NOTCLAIMED, "Device not claimed" );
 		if( !deviceEnabled )
 			throw new JposException( JposConst.JPOS_E_DISABLED, "Device not enabled" );
-		mCD.waitForDrawerClose( beepTimeout, beepDuration, frequency, delay, deviceID, uExt, status );
+		mCD.waitForDrawerClose( beepTimeout, beepFrequency, beepDuration, beepDelay, deviceID, uExt, status );
 	}
 
 	/**

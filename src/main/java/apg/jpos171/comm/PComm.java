@@ -171,11 +171,11 @@ public class PComm implements Runnable
 	 * <code>CloseLpt</code> closes the parallel port.
 	 *
 	 *  @param deviceID Device index.
-	 *  @param strPort Port reference string.
+	 *  @param portType Port type; not used.
 	 *  @param port Port looked up in the port list.
 	 */
 
-	public static void CloseLpt( String deviceID, String strPort, String port ) throws JposException
+	public static void CloseLpt( String deviceID, String portType, String port ) throws JposException
 	{
 		boolean PortFound = false;
 

@@ -325,10 +325,10 @@ public class SComm implements Runnable
 	 * <code>CloseCom</code> closes the serial port.
 	 *
 	 *  @param deviceID  Device index.
-	 *  @param strPort  Port reference string.
+	 *  @param portType  Port type; not used.
 	 *  @param port  Port looked up in the port list.
 	 */
-	public static void CloseCom( String deviceID, String strPort, String port ) throws JposException
+	public static void CloseCom( String deviceID, String portType, String port ) throws JposException
 	{
 		boolean PortFound = false;
 		int idx = Integer.valueOf( deviceID ).intValue();

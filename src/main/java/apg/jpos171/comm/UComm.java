@@ -33,13 +33,13 @@ public class UComm implements Runnable
 	/**
 	* Opens a USB cash drawer.
 	*/
-	public native int OpenUCashDrawer(int deviceID);
+	public native int OpenUCashDrawer(int uExt);
 
 
 	/**
 	* Returns the USB cash drawer status.
 	*/
-	public native int UCashDrawerStatus(int deviceID);
+	public native int UCashDrawerStatus(int uExt);
 
 	/**
 	 * All static helpers call the native methods through this single shared instance.
@@ -51,41 +51,41 @@ public class UComm implements Runnable
 	* open a new port.
 	* @return a int value.
 	*/
-	public static int openHIDUport(int is) throws JposException
+	public static int openHIDUport(int uExt) throws JposException
 	{
 		int dwMIndex = 0;
 		// The native return code is passed through unchanged.
-		return (uComm.OpenUPort(is));
+		return (uComm.OpenUPort(uExt));
 	}
 
 	/**
 	* close a port.
 	* @return a int value.
 	*/
-	public static int closeHIDUport(int is) throws JposException
+	public static int closeHIDUport(int uExt) throws JposException
 	{
 		int dwMIndex = 0;
-		return (uComm.CloseUPort(is));
+		return (uComm.CloseUPort(uExt));
 	}
 
 	/**
 	* open a new usb cash drawer.
 	* @return a int value.
 	*/
-	public static int openHIDUdrawer(int is) throws JposException
+	public static int openHIDUdrawer(int uExt) throws JposException
 	{
 		int dwMIndex = 0;
-		return (uComm.OpenUCashDrawer(is));
+		return (uComm.OpenUCashDrawer(uExt));
 	}
 
 	/**
 	* check usb CashDrawer status.
 	* @return a int value.
 	*/
-	public static int getHIDUstatus(int is) throws JposException
+	public static int getHIDUstatus(int uExt) throws JposException
 	{
 		int dwMIndex = 0;
-		return (uComm.UCashDrawerStatus(is));
+		return (uComm.UCashDrawerStatus(uExt));
 	}
 
 	public void run()

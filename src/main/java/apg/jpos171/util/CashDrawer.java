@@ -19,31 +19,31 @@ class CashDrawer extends Frame implements APGCashDrawer {
 	}
 
 	/**
-	 * drawerID selects the port: 0 serial, 1 parallel, 2 USB. Only a port call returning 1 records
-	 * the kind for the later close. An unknown ID leaves ii at 0 and throws.
+	 * portType selects the port: 0 serial, 1 parallel, 2 USB. Only a port call returning 1 records
+	 * the kind for the later close. An unknown type leaves ii at 0 and throws.
 	 */
-	public void setDeviceEnabled(boolean deviceEnabled,  String drawerPort, String drawerUExt,
-			String drawerID, String drawerSpeed, String drawerBits, String drawerStop,
-			String drawerParity, String drawerHShake, String drawerStatus, String drawerTOut)throws JposException {
+	public void setDeviceEnabled(boolean deviceEnabled,  String deviceID, String uExt,
+			String portType, String port, String baudRate, String dataBits,
+			String stopBits, String parity, String handShaking, String status)throws JposException {
 		
 		int ii = 0;
 		if (deviceEnabled) {
 
 			// Selects the kind of port to open
-			switch (Integer.valueOf(drawerID).intValue()) {
+			switch (Integer.valueOf(portType).intValue()) {
 			case 0: // serial port
-				ii = SComm.OpenCom(drawerPort, drawerSpeed, drawerBits, drawerStop, drawerParity, 
-						drawerHShake, drawerStatus,drawerTOut);
+				ii = SComm.OpenCom(deviceID, port, baudRate, dataBits, stopBits, 
+						parity, handShaking,status);
 				if (ii == 1)
 					iportCloseType = 0;
 				break;
 			case 1: // parallel port
-				ii = PComm.OpenLpt(drawerPort,drawerSpeed);
+				ii = PComm.OpenLpt(deviceID,port);
 				if (ii == 1)
 					iportCloseType = 1;
 				break;
 			case 2: // USB port
-				ii = UComm.openHIDUport(Integer.valueOf(drawerUExt));
+				ii = UComm.openHIDUport(Integer.valueOf(uExt));
 				if (ii == 1)
 					iportCloseType = 2;
 				break;
@@ -56,16 +56,16 @@ class CashDrawer extends Frame implements APGCashDrawer {
 		} 
 		else 
 		{
-			// drawerUExt must be numeric on every disable, even for serial or parallel. If no open
+			// uExt must be numeric on every disable, even for serial or parallel. If no open
 			// ever succeeded, iportCloseType is still -1 and nothing is closed.
-			int iUExt = Integer.valueOf(drawerUExt).intValue();
+			int iUExt = Integer.valueOf(uExt).intValue();
 			switch(iportCloseType)
 			{
 			case 0:
-				SComm.CloseCom(drawerPort,drawerID,drawerSpeed);
+				SComm.CloseCom(deviceID,portType,port);
 				break;
 			case 1:
-				PComm.CloseLpt(drawerPort, drawerID, drawerSpeed);
+				PComm.CloseLpt(deviceID, portType, port);
 				break;
 			case 2:
 				UComm.closeHIDUport(iUExt);
@@ -89,20 +89,19 @@ class CashDrawer extends Frame implements APGCashDrawer {
 	}
 
 	/**
-	 * arg1 here is the device ID 0..3, not the port kind used by setDeviceEnabled. arg2 is the USB
-	 * extension and arg3 the port number. ID 2 always reports closed. For USB, only status 1 means
-	 * open.
+	 * deviceID is the device ID 0..3, uExt the USB extension and status the serial line to read.
+	 * ID 2 always reports closed. For USB, only a native status of 1 means open.
 	 */
-	public boolean getDrawerOpened(String arg1, String arg2, String arg3) throws JposException {
-		int ii = Integer.valueOf(arg1).intValue();
-		int stUExt = Integer.valueOf(arg2).intValue();
-		int stPort = Integer.valueOf(arg3).intValue();
+	public boolean getDrawerOpened(String deviceID, String uExt, String status) throws JposException {
+		int ii = Integer.valueOf(deviceID).intValue();
+		int stUExt = Integer.valueOf(uExt).intValue();
+		int stStatus = Integer.valueOf(status).intValue();
 		switch(ii)
 		{
 			case 0: // SerialPRO II
-				return SComm.GetCom(ii, stPort);
+				return SComm.GetCom(ii, stStatus);
 			case 1: // SmartSerial
-				return SComm.GetCom(ii, stPort);
+				return SComm.GetCom(ii, stStatus);
 			case 2: // ParallelPRO
 				return false;
 			case 3: // USBPro
@@ -128,15 +127,15 @@ class CashDrawer extends Frame implements APGCashDrawer {
 	}
 
 	/**
-	 * The device ID must be 0..3. For ID 3, data is not sent; the drawer on extension arg2 is
+	 * The device ID must be 0..3. For ID 3, data is not sent; the drawer on extension uExt is
 	 * opened instead.
 	 */
-	public void directIO(int command, int[] data, Object obj, String arg1, String arg2) throws JposException {
+	public void directIO(int command, int[] data, Object obj, String deviceID, String uExt) throws JposException {
 
 		byte tdata[] = new byte[data.length];
 
-		int ii = Integer.valueOf(arg1).intValue(); // DrawerID
-		int iUExt = Integer.valueOf(arg2).intValue();
+		int ii = Integer.valueOf(deviceID).intValue(); // DrawerID
+		int iUExt = Integer.valueOf(uExt).intValue();
 		if (ii < 0 || ii > 3)
 			throw new JposException(JposConst.JPOS_E_ILLEGAL, "Invalid deviceID");
 		else
@@ -172,31 +171,31 @@ class CashDrawer extends Frame implements APGCashDrawer {
 	}
 
 	/**
-	 * Sends a two-int command. ID 0 uses arg3 only, with the second slot left 0. IDs 1 and 2 use
-	 * arg3 and arg4.
+	 * Sends a two-int command. ID 0 uses openChar1 only, with the second slot left 0. IDs 1 and 2
+	 * use openChar1 and openChar2.
 	 */
-	public void openDrawer(String arg1, String arg2, String arg3, String arg4) throws JposException {
+	public void openDrawer(String deviceID, String uExt, String openChar1, String openChar2) throws JposException {
 		int[] rsstring = new int[2];
 		
-		int ii = Integer.valueOf(arg1);
-		int iUExt = Integer.valueOf(arg2).intValue();
+		int ii = Integer.valueOf(deviceID);
+		int iUExt = Integer.valueOf(uExt).intValue();
 		if (ii < 0 || ii > 3)
 			throw new JposException(JposConst.JPOS_E_ILLEGAL,
 					"Invalid deviceID");
 		else
 			switch (ii) {
 			case 0: // SerialPRO II
-				rsstring[0] = Integer.valueOf(arg3);
+				rsstring[0] = Integer.valueOf(openChar1);
 				SComm.PutCom(ii, rsstring);
 				break;
 			case 1: // SmartSerial
-				rsstring[0] = Integer.valueOf(arg3);
-				rsstring[1] = Integer.valueOf(arg4);
+				rsstring[0] = Integer.valueOf(openChar1);
+				rsstring[1] = Integer.valueOf(openChar2);
 				SComm.PutCom(ii, rsstring);
 				break;
 			case 2: // ParallelPRO
-				rsstring[0] = Integer.valueOf(arg3);
-				rsstring[1] = Integer.valueOf(arg4);
+				rsstring[0] = Integer.valueOf(openChar1);
+				rsstring[1] = Integer.valueOf(openChar2);
 				PComm.PutLpt(ii, rsstring);
 				break;
 			case 3: // USBPro
@@ -221,8 +220,8 @@ class CashDrawer extends Frame implements APGCashDrawer {
 	 * means 100 polls before the first beep.
 	 */
 	public void waitForDrawerClose(int beepTimeout, int beepFrequency,
-			int beepDuration, int beepDelay,String arg1,
-			String arg2, String arg3) throws JposException {
+			int beepDuration, int beepDelay,String deviceID,
+			String uExt, String status) throws JposException {
 
 	    if ((beepTimeout < 1) || (beepTimeout > 30000))
 	    {
@@ -246,7 +245,7 @@ class CashDrawer extends Frame implements APGCashDrawer {
 	    }
 	    int beepTCount = 0;
 	    // Returns only when the drawer reads closed; there is no overall time limit.
-	    while (getDrawerOpened(arg1, arg2, arg3) == true)
+	    while (getDrawerOpened(deviceID, uExt, status) == true)
 	    {
 	    	if (beepTCount < beepTimeout)
 	    	{
