@@ -79,10 +79,9 @@ public class CashDrawerService extends DeviceService implements CashDrawerServic
 			ruExt = uExt;
 			rstatus = status;
 			int idx = Integer.valueOf( deviceID ).intValue();
-			int idxExt = Integer.valueOf( uExt ).intValue();
 			// The first status read is discarded. Only the read taken after the settle delay is
 			// reported.
-			@SuppressWarnings("unused") boolean dummy = mCD.getDrawerOpened( rdeviceID, uExt, rstatus );
+			mCD.getDrawerOpened( rdeviceID, uExt, rstatus );
 
 			try
 			{
@@ -366,7 +365,7 @@ public class CashDrawerService extends DeviceService implements CashDrawerServic
 	public void run()
 	{
 		//gcdstat is a shared var between run thread and main thread
-		boolean status = gcdstat == 1 ? true : false;
+		boolean status = gcdstat == 1;
 		// The loop starts from the state already posted at enable time, so that state is not
 		// reported a second time.
 		boolean runningStatus = status;

@@ -278,8 +278,7 @@ public class SComm implements Runnable
 				break;
 			default:
 				break;
-		}
-		; // end-switch
+		} // end-switch
 	} // end-PutCom
 
 	/**
@@ -307,8 +306,7 @@ public class SComm implements Runnable
 				if( serialPort.isCTS() )
 					return false;
 				else
-					;
-				return true;
+					return true;
 			case 1:
 				if( serialPort.isRI() )
 					return false;

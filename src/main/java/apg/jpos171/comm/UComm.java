@@ -53,7 +53,6 @@ public class UComm implements Runnable
 	*/
 	public static int openHIDUport(int uExt) throws JposException
 	{
-		int dwMIndex = 0;
 		// The native return code is passed through unchanged.
 		return (uComm.OpenUPort(uExt));
 	}
@@ -64,7 +63,6 @@ public class UComm implements Runnable
 	*/
 	public static int closeHIDUport(int uExt) throws JposException
 	{
-		int dwMIndex = 0;
 		return (uComm.CloseUPort(uExt));
 	}
 
@@ -74,7 +72,6 @@ public class UComm implements Runnable
 	*/
 	public static int openHIDUdrawer(int uExt) throws JposException
 	{
-		int dwMIndex = 0;
 		return (uComm.OpenUCashDrawer(uExt));
 	}
 
@@ -84,7 +81,6 @@ public class UComm implements Runnable
 	*/
 	public static int getHIDUstatus(int uExt) throws JposException
 	{
-		int dwMIndex = 0;
 		return (uComm.UCashDrawerStatus(uExt));
 	}
 

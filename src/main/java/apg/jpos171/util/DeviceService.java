@@ -92,7 +92,6 @@ public abstract class DeviceService implements BaseService,
 		physicalDeviceDescription = "";
 		physicalDeviceName = "";
 		state = JposConst.JPOS_S_CLOSED;
-		Object obj = null;
 
 	}
 
