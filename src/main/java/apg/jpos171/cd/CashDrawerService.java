@@ -7,6 +7,7 @@ import apg.jpos171.util.DeviceService;
 
 import java.util.Vector;
 
+import jpos.CashDrawerConst;
 import jpos.JposConst;
 import jpos.JposException;
 import jpos.events.DirectIOEvent;
@@ -104,7 +105,7 @@ public class CashDrawerService extends DeviceService implements CashDrawerServic
 			{
 				case 0:
 				case 1:
-					gcdstat = opened ? 1 : 0;
+					gcdstat = opened ? CashDrawerConst.CASH_SUE_DRAWEROPEN : CashDrawerConst.CASH_SUE_DRAWERCLOSED;
 					sue = new StatusUpdateEvent( this, gcdstat );
 					eventHelper.postEvent( sue );
 					// The runningThread guard keeps a second enable from starting another poller
@@ -117,7 +118,7 @@ public class CashDrawerService extends DeviceService implements CashDrawerServic
 					}
 					break;
 				case 3:
-					gcdstat = opened ? 1 : 0;
+					gcdstat = opened ? CashDrawerConst.CASH_SUE_DRAWEROPEN : CashDrawerConst.CASH_SUE_DRAWERCLOSED;
 					sue = new StatusUpdateEvent( this, gcdstat );
 					eventHelper.postEvent( sue );
 					if( !runningThread )
@@ -365,7 +366,7 @@ public class CashDrawerService extends DeviceService implements CashDrawerServic
 	public void run()
 	{
 		//gcdstat is a shared var between run thread and main thread
-		boolean status = gcdstat == 1;
+		boolean status = gcdstat == CashDrawerConst.CASH_SUE_DRAWEROPEN;
 		// The loop starts from the state already posted at enable time, so that state is not
 		// reported a second time.
 		boolean runningStatus = status;
@@ -392,12 +393,12 @@ public class CashDrawerService extends DeviceService implements CashDrawerServic
 			{
 				if( !status ) //is False
 				{
-					sue = new StatusUpdateEvent( this, 0 );
+					sue = new StatusUpdateEvent( this, CashDrawerConst.CASH_SUE_DRAWERCLOSED );
 					eventHelper.postEvent( sue );
 				}
 				else
 				{
-					sue = new StatusUpdateEvent( this, 1 );
+					sue = new StatusUpdateEvent( this, CashDrawerConst.CASH_SUE_DRAWEROPEN );
 					eventHelper.postEvent( sue );
 				}
 				runningStatus = status;
