@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.function.Executable;
 
 /**
- * Each job through jpos.CashDrawer and the shipped jpos.xml, as a POS application uses the service.
+ * Drives the service through jpos.CashDrawer and the shipped jpos.xml, as a POS application does.
  * The stand-in drawers shut themselves two seconds after they open.
  */
 class CashDrawerServiceTest {
